@@ -1,0 +1,9 @@
+package com.fenmetix.pba2;
+
+/**
+ * One picker entry: a file path and whether it is selected.
+ */
+public class CustomGallery {
+	public String sdcardPath;
+	public boolean isSeleted = false;
+}
