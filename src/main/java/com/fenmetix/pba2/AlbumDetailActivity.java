@@ -72,6 +72,7 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
                 if(arrPhoto.size()>0 && position!=arrPhoto.size()) {
                     indexDelPhoto = position;
                     showDeleteDialog();
+                    return true;
                 }
                 return false;
             }
@@ -111,7 +112,9 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
             // The row is rewritten even when every picked path was already present.
             if (all_path.length > 0) {
 
-                album.photosSerial = album.convertArray2String(arrPhoto.toArray(new String[arrPhoto.size()]));
+                // update() takes the count and the cover from arrPhotos
+                album.arrPhotos = arrPhoto.toArray(new String[arrPhoto.size()]);
+                album.photosSerial = album.convertArray2String(album.arrPhotos);
                 album.numPhotos = arrPhoto.size();
 
                 // updating a row in sqlite
@@ -177,7 +180,7 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
 
         if (id == R.id.action_add_photo) {
             Log.i(TAG, "adding photo");
-            // The add_photo item is consumed but only logged.
+            startActivityForResult(new Intent(Action.ACTION_MULTIPLE_PICK), REQ_LOAD_IMAGE);
             toReturn = true;
 
         } else {

@@ -25,8 +25,8 @@ public class AlbumRepo {
         ContentValues values = new ContentValues();
         values.put(Album.KEY_NAME, album.name);
         values.put(Album.KEY_COVER_IMG, album.coverImg);
-        // numPhotos is not written here, so the row keeps the default 0 until update() runs.
         values.put(Album.KEY_PHOTOS, album.photosSerial);
+        values.put(Album.KEY_NUMPHOTOS, album.numPhotos);
 
         long album_Id = db.insert(Album.TABLE, null, values);
         db.close();

@@ -112,6 +112,7 @@ public class AlbumsFragment extends Fragment implements DeleteFragmentDialog.Del
                     //show dialog to delete album
                     indexDelAlbum = i;
                     showDeleteDialog();
+                    return true;
                 }
                 return false;
             }
@@ -142,7 +143,6 @@ public class AlbumsFragment extends Fragment implements DeleteFragmentDialog.Del
                 newAlbum.coverImg=all_path[0];
                 //convert array of photo's urls into string (serialize it)
                 newAlbum.photosSerial=newAlbum.convertArray2String(all_path);
-                // This count is kept in memory only, since insert does not store numPhotos.
                 newAlbum.numPhotos=all_path.length;
                 // inserting new album
                 int idNewAlbum = albumRepo.insert(newAlbum);
