@@ -27,10 +27,9 @@ public class WebServer extends NanoHTTPD {
     private static final String TAG = "WebServer";
 
     /**
-     * hh is the 12-hour field and the pattern has no AM/PM marker, so 01:30:00 and 13:30:00
-     * produce the same stamp.
+     * HH is the 24-hour field, so 01:30:00 and 13:30:00 produce different stamps.
      */
-    private static final String format = "ddMMyyyy_hhmmss";
+    private static final String format = "ddMMyyyy_HHmmss";
     private SimpleDateFormat sdf;
 
     public static final String
