@@ -43,6 +43,10 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_detail);
+        // A delete dialog restored after a rotation still refers to the photo pressed before it.
+        if (savedInstanceState != null) {
+            indexDelPhoto = savedInstanceState.getInt("indexDelPhoto");
+        }
 
         albumRepo = new AlbumRepo(this);
         Intent intent = getIntent();
@@ -127,6 +131,12 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
             }
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("indexDelPhoto", indexDelPhoto);
     }
 
     void showDeleteDialog(){
@@ -245,7 +255,8 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
 
                 String pathPhoto = (String) mPhotos.get(position);
                 File imgFile = new File(pathPhoto);
-                // If the file is missing, a recycled cell keeps its previous image.
+                // If the file is missing, the cell shows no image.
+                imageView.setImageDrawable(null);
                 if (imgFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
 

@@ -63,6 +63,16 @@ public class AlbumsFragment extends Fragment implements DeleteFragmentDialog.Del
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // A delete dialog restored after a rotation still refers to the album pressed before it.
+        if (savedInstanceState != null) {
+            indexDelAlbum = savedInstanceState.getInt("indexDelAlbum");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("indexDelAlbum", indexDelAlbum);
     }
 
     @Override
@@ -262,7 +272,8 @@ public class AlbumsFragment extends Fragment implements DeleteFragmentDialog.Del
             }
             else {
                 Album album = (Album)mAlbums.get(position);
-                //without a cover image, the default image stays
+                //without a cover image, the cell shows no image
+                viewHolder.imgvCoverAlbum.setImageDrawable(null);
                 if(album.coverImg!=null){
                     File imgFile = new File(album.coverImg);
                     if (imgFile.exists()) {
@@ -310,8 +321,8 @@ public class AlbumsFragment extends Fragment implements DeleteFragmentDialog.Del
 
     @Override
     public void onDialogPositiveClick(DialogFragment dialog) {
-        // indexDelAlbum is set by the long click that opened the dialog, so the list must not
-        // change before the user confirms.
+        // indexDelAlbum is set by the long click that opened the dialog and kept across
+        // recreation, so the list must not change before the user confirms.
         Album album = (Album)arrAlbum.get(indexDelAlbum);
         albumRepo.delete(album.id);
         // Removing from the shared list also changes the adapter's data.

@@ -1,6 +1,7 @@
 package com.fenmetix.pba2;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -33,9 +34,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        if(newVersion>oldVersion){
-            // Upgrades add the numPhotos column that onCreate already includes for new databases.
-            // Existing rows get 0.
+        // Upgrades add the numPhotos column where an older table lacks it; existing rows get 0.
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + Album.TABLE + " LIMIT 0", null);
+        boolean hasNumPhotos = cursor.getColumnIndex(Album.KEY_NUMPHOTOS) >= 0;
+        cursor.close();
+        if(newVersion>oldVersion && !hasNumPhotos){
             sqLiteDatabase.execSQL("ALTER TABLE "+Album.TABLE+" ADD COLUMN "+Album.KEY_NUMPHOTOS+" INTEGER DEFAULT 0");
         }
     }

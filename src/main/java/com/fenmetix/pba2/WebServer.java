@@ -14,8 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.FileNameMap;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +49,6 @@ public class WebServer extends NanoHTTPD {
     public static final int PORT = 8080;
 
     AlbumRepo albumRepo;
-    ArrayList<String> arrPhoto;
 
     public WebServer(Context context) {
         super(PORT);
@@ -113,11 +114,10 @@ public class WebServer extends NanoHTTPD {
                     }
 
                 } else if (path.contains("/images/original")) {
-                    // photo index refers to the list built by the last album.html request
+                    // photo idPhoto of album id, both from the link on the album page
                     int idPhoto = Integer.parseInt(parms.get("idPhoto"));
-                    // arrPhoto is assigned only in the album.html branch, so idPhoto must index
-                    // the list from the most recent album page.
-                    File imgFile = new File(arrPhoto.get(idPhoto));
+                    Album album = albumRepo.getAlbumById(parms.get("id"));
+                    File imgFile = new File(album.arrPhotos[idPhoto]);
                     if (imgFile.exists()) {
                         // retrieve input
                         InputStream stream = new FileInputStream(imgFile);
@@ -135,15 +135,14 @@ public class WebServer extends NanoHTTPD {
                     // generate photos gallery
                     StringBuilder strBuilder = new StringBuilder();
                     String serialPhoto = album.photosSerial;
-                    // Replaced on every album page request; the idPhoto values in the generated
-                    // links index this list.
-                    arrPhoto = new ArrayList<String>(Arrays.asList(album.convertString2Array(serialPhoto)));
+                    // The idPhoto values in the generated links index this list.
+                    ArrayList<String> arrPhoto = new ArrayList<String>(Arrays.asList(album.convertString2Array(serialPhoto)));
                     for (int idPhoto = 0; idPhoto < arrPhoto.size(); idPhoto++) {
                         String pathPhoto = arrPhoto.get(idPhoto);
                         // For album 7, photo 2 this gives "<stamp>_7_2.jpg". It only names the
-                        // browser download; the photo is chosen by idPhoto.
-                        String filename = sdf.format(new Date()) + "_" + idAlbum + "_" + idPhoto + ".jpg";
-                        String htmlPhoto = genHtmlDivPhoto(pathPhoto, idPhoto, filename);
+                        // browser download; the photo is chosen by idPhoto and id.
+                        String filename = stamp() + "_" + idAlbum + "_" + idPhoto + ".jpg";
+                        String htmlPhoto = genHtmlDivPhoto(pathPhoto, idPhoto, filename, idAlbum);
                         strBuilder.append(htmlPhoto);
                     }
                     String htmlPhotos = strBuilder.toString();
@@ -160,7 +159,7 @@ public class WebServer extends NanoHTTPD {
                         if (line.contains(strPhotos)) {
                             line = line.replace(strPhotos, htmlPhotos);
                         } else if (line.contains(strDownloadAlbum)) {
-                            String filename = sdf.format(new Date()) + "_" + idAlbum + ".zip";
+                            String filename = stamp() + "_" + idAlbum + ".zip";
                             // Album 7 gives "/download_album/<stamp>_7.zip?id=7"; the download
                             // branch reads only id.
                             String pathDownloadAlbum = "/download_album/" + filename + "?id=" + idAlbum;
@@ -168,6 +167,7 @@ public class WebServer extends NanoHTTPD {
                         }
                         total.append(line);
                     }
+                    r.close();
                     response = new Response(HTTP_OK, MIME_HTML, total.toString());
                     return response;
                 } else if (path.contains("download_album")) {
@@ -176,7 +176,7 @@ public class WebServer extends NanoHTTPD {
                     Album album = albumRepo.getAlbumById(idAlbum);
                     Log.i(TAG, "Downloading album " + idAlbum);
                     // copy photos to Tmp File
-                    String tmpDirPath = Environment.getExternalStorageDirectory() + "/album_" + sdf.format(new Date()) + "_" + idAlbum;
+                    String tmpDirPath = Environment.getExternalStorageDirectory() + "/album_" + stamp() + "_" + idAlbum;
                     File tmpDir = new File(tmpDirPath);
                     if (tmpDir.mkdir() == false) {
                         Log.e(TAG, "Create Temp Folder Album Fail!");
@@ -201,7 +201,8 @@ public class WebServer extends NanoHTTPD {
                             out.close();
                         }
                         // zipfile
-                        String tmpZipPath = Environment.getExternalStorageDirectory() + "/tmpPBAZip.zip";
+                        // Named after this download's own folder, so concurrent downloads don't share it.
+                        String tmpZipPath = tmpDirPath + ".zip";
                         boolean zipped = Utility.zipFileAtPath(tmpDirPath, tmpZipPath);
                         if (zipped) {
                             // return to client
@@ -256,6 +257,7 @@ public class WebServer extends NanoHTTPD {
                         }
                         total.append(line);
                     }
+                    r.close();
                     response = new Response(HTTP_OK, MIME_HTML, total.toString());
                     return response;
                 }
@@ -266,6 +268,15 @@ public class WebServer extends NanoHTTPD {
         }
         // Null when no branch builds a response or an IOException was caught.
         return response;
+    }
+
+    /**
+     * The server answers each request on its own thread, and SimpleDateFormat is not thread-safe.
+     */
+    private String stamp() {
+        synchronized (sdf) {
+            return sdf.format(new Date());
+        }
     }
 
     /**
@@ -293,10 +304,10 @@ public class WebServer extends NanoHTTPD {
         return htmlBase;
     }
 
-    String genHtmlDivPhoto(String pathPhoto, int idPhoto, String filename) {
+    String genHtmlDivPhoto(String pathPhoto, int idPhoto, String filename, String idAlbum) throws UnsupportedEncodingException {
         String htmlBase = "<div class='photogal' style='border:solid 10px #FFF;'>" +
-                "<a class='linkOriginal' href='/images/original/" + filename + "?idPhoto=" + idPhoto + "' target='_blank' download>" +
-                "<img src='/images/thumbnail?path=" + pathPhoto + "' width='100%%' />" +
+                "<a class='linkOriginal' href='/images/original/" + filename + "?idPhoto=" + idPhoto + "&id=" + idAlbum + "' target='_blank' download>" +
+                "<img src='/images/thumbnail?path=" + URLEncoder.encode(pathPhoto, "UTF-8") + "' width='100%%' />" +
                 "</a></div>";
         return htmlBase;
     }

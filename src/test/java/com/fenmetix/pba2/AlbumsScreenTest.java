@@ -18,6 +18,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AlbumsScreenTest extends AppTestBase {
@@ -66,10 +67,14 @@ public class AlbumsScreenTest extends AppTestBase {
 
     /** Taps the first album and opens the screen that the tap starts. */
     AlbumDetailActivity openFirstAlbum() {
+        return openFirstAlbumScreen().get();
+    }
+
+    ActivityController<AlbumDetailActivity> openFirstAlbumScreen() {
         albumsGrid().performItemClick(null, 0, 0);
         Intent intent = started(main);
         assertEquals(AlbumDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup();
     }
 
     @Test
@@ -109,22 +114,33 @@ public class AlbumsScreenTest extends AppTestBase {
 
     @Test
     public void deletingPhotosMovesTheCoverAndTheLastDeletesTheAlbum() throws IOException {
-        String a = photo("a.jpg"), b = photo("b.jpg");
-        addAlbum(a, b);
-        AlbumDetailActivity detail = openFirstAlbum();
+        String a = photo("a.jpg"), b = photo("b.jpg"), c = photo("c.jpg");
+        addAlbum(a, b, c);
+        ActivityController<AlbumDetailActivity> screen = openFirstAlbumScreen();
+        AlbumDetailActivity detail = screen.get();
         int id = detail.album.id;
         GridView grid = detail.gridView;
-        assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0));
+        assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 3, 0));
 
         AlertDialog dialog = longPressAndAnswer(grid, 0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(main.getString(R.string.delete_photo), shadowOf(dialog).getMessage().toString());
-        assertEquals(2, new AlbumRepo(main).getAlbumById(id).arrPhotos.length);
+        assertEquals(3, new AlbumRepo(main).getAlbumById(id).arrPhotos.length);
 
         longPressAndAnswer(grid, 0, AlertDialog.BUTTON_POSITIVE);
         Album album = new AlbumRepo(main).getAlbumById(id);
-        assertEquals(b, album.photosSerial);
+        assertEquals(b + "," + c, album.photosSerial);
         assertEquals(b, album.coverImg);
-        assertEquals(1, storedNumPhotos(id));
+        assertEquals(2, storedNumPhotos(id));
+        assertEquals("2 Photos", detail.getTitle().toString());
+
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0));
+        idle();
+        detail = screen.recreate().get();
+        grid = detail.gridView;
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(b, new AlbumRepo(main).getAlbumById(id).photosSerial);
         assertEquals("1 Photos", detail.getTitle().toString());
 
         dialog = longPressAndAnswer(grid, 0, AlertDialog.BUTTON_POSITIVE);
@@ -146,6 +162,16 @@ public class AlbumsScreenTest extends AppTestBase {
         assertEquals(photo("b.jpg"), new AlbumRepo(main).getAlbumList().get(0).coverImg);
         assertEquals(1, new AlbumRepo(main).getAlbumList().size());
         assertEquals(2, grid.getAdapter().getCount());
+
+        addAlbum(photo("c.jpg"));
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0));
+        idle();
+        main = app.recreate().get();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(photo("b.jpg"), new AlbumRepo(main).getAlbumList().get(0).coverImg);
+        assertEquals(1, new AlbumRepo(main).getAlbumList().size());
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DBHelperTest {
 
     @Test
-    public void upgradeFromVersion6AddsNumPhotos() {
+    public void upgradeFromVersion6AddsNumPhotosOnlyWhereItIsMissing() {
         Context context = RuntimeEnvironment.getApplication();
         context.getDatabasePath("crud.db").getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("crud.db"), null);
@@ -23,11 +23,23 @@ public class DBHelperTest {
         old.execSQL("INSERT INTO Album(name, coverImg, photos) VALUES('old', '/a.jpg', '/a.jpg')");
         old.setVersion(6);
         old.close();
+        assertEquals(0, storedNumPhotos(context));
 
-        try (Cursor cursor = new DBHelper(context).getReadableDatabase().rawQuery("SELECT name, numPhotos FROM Album", null)) {
+        old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("crud.db"), null);
+        old.execSQL("UPDATE Album SET numPhotos=1");
+        old.setVersion(6);
+        old.close();
+        assertEquals(1, storedNumPhotos(context));
+    }
+
+    static int storedNumPhotos(Context context) {
+        SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT name, numPhotos FROM Album", null)) {
             cursor.moveToFirst();
             assertEquals("old", cursor.getString(0));
-            assertEquals(0, cursor.getInt(1));
+            return cursor.getInt(1);
+        } finally {
+            db.close();
         }
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -60,11 +61,13 @@ public class WebServerTest extends AppTestBase {
         photo("other.jpg");
         addAlbum(a, b);
         String album = page("/album.html?id=1");
-        assertEquals(b, find("idPhoto=1'[^>]*><img src='/images/thumbnail\\?path=([^']*)'", album));
+        assertEquals(b, URLDecoder.decode(find("idPhoto=1&id=1'[^>]*><img src='/images/thumbnail\\?path=([^']*)'", album), "UTF-8"));
         assertEquals("a.jpg", new String(fetch("/images/thumbnail?path=" + a)));
         assertEquals(500, request("/images/thumbnail?path=" + photo("other.jpg")).getResponseCode());
 
-        String original = find("href='(/images/original/\\d{8}_\\d{6}_1_1\\.jpg\\?idPhoto=1)'", album);
+        String original = find("href='(/images/original/\\d{8}_\\d{6}_1_1\\.jpg\\?idPhoto=1&id=1)'", album);
+        addAlbum(photo("c.jpg"));
+        page("/album.html?id=2");
         assertEquals("b.jpg", new String(fetch(original)));
     }
 
