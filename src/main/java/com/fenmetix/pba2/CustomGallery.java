@@ -5,5 +5,5 @@ package com.fenmetix.pba2;
  */
 public class CustomGallery {
 	public String sdcardPath;
-	public boolean isSeleted = false;
+	public boolean isSelected = false;
 }

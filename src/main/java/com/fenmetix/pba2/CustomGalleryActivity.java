@@ -39,7 +39,7 @@ public class CustomGalleryActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CustomGallery item = arrGallery.get(position);
-                item.isSeleted = !item.isSeleted;
+                item.isSelected = !item.isSelected;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -49,7 +49,7 @@ public class CustomGalleryActivity extends ActionBarActivity {
             public void onClick(View v) {
                 ArrayList<String> selected = new ArrayList<>();
                 for (CustomGallery item : arrGallery) {
-                    if (item.isSeleted) {
+                    if (item.isSelected) {
                         selected.add(item.sdcardPath);
                     }
                 }
@@ -109,7 +109,7 @@ public class CustomGalleryActivity extends ActionBarActivity {
                 imageView.setCropToPadding(true);
             }
             CustomGallery item = arrGallery.get(position);
-            imageView.setBackgroundColor(getResources().getColor(item.isSeleted ? R.color.selected : R.color.white));
+            imageView.setBackgroundColor(getResources().getColor(item.isSelected ? R.color.selected : R.color.white));
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // downsizing image as it throws OutOfMemory Exception for larger images
