@@ -69,19 +69,19 @@ public class WebServer extends NanoHTTPD {
 
         if (path != null) {
             try {
-                InputStream mbuffer;
+                InputStream assetStream;
                 // Branches match by substring and the first hit wins, so any URI containing ".js"
                 // or ".css" is served from assets before the image and page branches are tried.
                 // substring(1) drops the leading slash: "/js/app.js" opens asset "js/app.js".
                 if (path.contains(".js")) {
-                    mbuffer = mContext.getAssets().open(path.substring(1));
-                    response = new Response(HTTP_OK, MIME_JS, mbuffer);
+                    assetStream = mContext.getAssets().open(path.substring(1));
+                    response = new Response(HTTP_OK, MIME_JS, assetStream);
                 } else if (path.contains(".css")) {
-                    mbuffer = mContext.getAssets().open(path.substring(1));
-                    response = new Response(HTTP_OK, MIME_CSS, mbuffer);
+                    assetStream = mContext.getAssets().open(path.substring(1));
+                    response = new Response(HTTP_OK, MIME_CSS, assetStream);
                 } else if (path.contains("images_embed")) {
-                    mbuffer = mContext.getAssets().open(path.substring(1));
-                    response = new Response(HTTP_OK, MIME_PNG, mbuffer);
+                    assetStream = mContext.getAssets().open(path.substring(1));
+                    response = new Response(HTTP_OK, MIME_PNG, assetStream);
                 } else if (path.contains("/images/cover_album")) {
                     String idAlbum = parms.get("id");
                     // A missing or non-numeric id throws NumberFormatException, which the
@@ -134,9 +134,8 @@ public class WebServer extends NanoHTTPD {
 
                     // generate photos gallery
                     StringBuilder strBuilder = new StringBuilder();
-                    String serialPhoto = album.photosSerial;
                     // The idPhoto values in the generated links index this list.
-                    ArrayList<String> arrPhoto = new ArrayList<String>(Arrays.asList(album.convertString2Array(serialPhoto)));
+                    ArrayList<String> arrPhoto = new ArrayList<String>(Arrays.asList(album.convertString2Array(album.photosSerial)));
                     for (int idPhoto = 0; idPhoto < arrPhoto.size(); idPhoto++) {
                         String pathPhoto = arrPhoto.get(idPhoto);
                         // For album 7, photo 2 this gives "<stamp>_7_2.jpg". It only names the
@@ -247,13 +246,13 @@ public class WebServer extends NanoHTTPD {
                     String htmlAlbums = strBuilder.toString();
 
                     InputStream stream = mContext.getAssets().open("index.html");
-                    String strName = "%%ALBUMS%%";
+                    String strAlbums = "%%ALBUMS%%";
                     BufferedReader r = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) {
-                        if (line.contains(strName)) {
-                            line = line.replace(strName, htmlAlbums);
+                        if (line.contains(strAlbums)) {
+                            line = line.replace(strAlbums, htmlAlbums);
                         }
                         total.append(line);
                     }
@@ -297,19 +296,17 @@ public class WebServer extends NanoHTTPD {
     }
 
     String genHtmlDivAlbum(String idAlbum) {
-        String htmlBase = "<div class='photogal' style='border:solid 10px #FFF;' title='click to view this album'>" +
+        return "<div class='photogal' style='border:solid 10px #FFF;' title='click to view this album'>" +
                 "<a href='/album.html?id=" + idAlbum + "'>" +
                 "<img src='/images/cover_album?id=" + idAlbum + "' width='100%%' />" +
                 "</a></div>";
-        return htmlBase;
     }
 
     String genHtmlDivPhoto(String pathPhoto, int idPhoto, String filename, String idAlbum) throws UnsupportedEncodingException {
-        String htmlBase = "<div class='photogal' style='border:solid 10px #FFF;'>" +
+        return "<div class='photogal' style='border:solid 10px #FFF;'>" +
                 "<a class='linkOriginal' href='/images/original/" + filename + "?idPhoto=" + idPhoto + "&id=" + idAlbum + "' target='_blank' download>" +
                 "<img src='/images/thumbnail?path=" + URLEncoder.encode(pathPhoto, "UTF-8") + "' width='100%%' />" +
                 "</a></div>";
-        return htmlBase;
     }
 
 }
