@@ -28,7 +28,7 @@ import java.util.Arrays;
  * rewrites the album row.
  */
 public class AlbumDetailActivity extends ActionBarActivity implements DeletePhotoDialog.DeletePhotoDialogListener {
-    final static String TAG = "AlbumsDetailActivity";
+    final static String TAG = "AlbumDetailActivity";
     final static int REQ_LOAD_IMAGE = 1;
     PhotosGridAdapter adapter;
     ArrayList<String> arrPhoto;
@@ -52,9 +52,8 @@ public class AlbumDetailActivity extends ActionBarActivity implements DeletePhot
         Intent intent = getIntent();
         // The id comes from AlbumsFragment's "idAlbum" extra, or 0 when that extra is absent.
         album = albumRepo.getAlbumById(intent.getIntExtra("idAlbum", 0));
-        String photosSerial = album.photosSerial;
         //convert serial string into arrayList object
-        arrPhoto = new ArrayList<>(Arrays.asList(album.convertString2Array(photosSerial)));
+        arrPhoto = new ArrayList<>(Arrays.asList(album.convertString2Array(album.photosSerial)));
         setTitle(arrPhoto.size() + " Photos");
 
         // The adapter holds this same list, so adding to or removing from arrPhoto changes what

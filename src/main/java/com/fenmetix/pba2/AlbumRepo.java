@@ -28,10 +28,10 @@ public class AlbumRepo {
         values.put(Album.KEY_PHOTOS, album.photosSerial);
         values.put(Album.KEY_NUMPHOTOS, album.numPhotos);
 
-        long album_Id = db.insert(Album.TABLE, null, values);
+        long albumId = db.insert(Album.TABLE, null, values);
         db.close();
         // SQLite insert returns -1 on failure, and the cast keeps that as -1.
-        return (int)album_Id;
+        return (int)albumId;
     }
 
     // delete an album from DB
@@ -95,7 +95,7 @@ public class AlbumRepo {
     }
 
     // get an album from DB by int id
-    public Album getAlbumById(int Id){
+    public Album getAlbumById(int id){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selectQuery = "SELECT " + " "
                 + Album.KEY_ID + ","
@@ -109,7 +109,7 @@ public class AlbumRepo {
         Album album = new Album();
 
         // It's a good practice to use parameter ?, instead of concatenate string
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(Id)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(id)});
 
         if (cursor.moveToFirst()) {
             // id is the primary key, so this loop runs at most once.

@@ -54,9 +54,7 @@ public class AlbumsFragment extends Fragment implements DeleteFragmentDialog.Del
     }
 
       public static AlbumsFragment newInstance() {
-        AlbumsFragment fragment = new AlbumsFragment();
-
-        return fragment;
+        return new AlbumsFragment();
     }
 
     @Override
